@@ -53,10 +53,11 @@ public final class Host {
 
 	/**
 	 * A new process: the statics that earlier runs in this JVM changed start over, external
-	 * storage has room, and the manifest's providers are made, as Android makes them before the
-	 * first activity.
+	 * storage has room, the network leads to the stand-in servers, and the manifest's providers
+	 * are made, as Android makes them before the first activity.
 	 */
 	public static void startProcess() {
+		StubServer.start();
 		stack.clear();
 		requestCodes.clear();
 		outside = null;
@@ -188,7 +189,7 @@ public final class Host {
 				}
 			}
 		}
-		View view = find(current().getWindow().getDecorView(), label);
+		View view = find(current().findViewById(android.R.id.content), label);
 		if (view == null) {
 			throw new IllegalArgumentException("nothing to press: " + label);
 		}
@@ -197,7 +198,7 @@ public final class Host {
 	}
 
 	private static View find(View view, String label) {
-		if (view instanceof TextView && view.isShown() && label.contentEquals(((TextView) view).getText())) {
+		if (view instanceof TextView && view.isShown() && view.isClickable() && label.contentEquals(((TextView) view).getText())) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
