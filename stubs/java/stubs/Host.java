@@ -21,11 +21,19 @@ import com.prisara.android.inpractice.providers.DrugProvider;
 import com.prisara.android.inpractice.providers.InpracticeContentProvider;
 import com.prisara.android.inpractice.providers.SessionProvider;
 
+import java.lang.reflect.Method;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -42,7 +50,8 @@ public final class Host {
 	public static final String PACKAGE = "com.prisara.android.inpractice.oncology";
 
 	/** The activities started so far and not finished, the newest last. */
-	private static final List<Activity> stack = new ArrayList<Activity>();
+	private static final List<ActivityController<? extends Activity>> stack =
+			new ArrayList<ActivityController<? extends Activity>>();
 	/** Request codes of startActivityForResult, in step with stack (-1: no result wanted). */
 	private static final List<Integer> requestCodes = new ArrayList<Integer>();
 	private static Intent outside;
@@ -78,33 +87,46 @@ public final class Host {
 
 	/** Starts an activity as its launcher or another app would, and returns it. */
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
-		stack.add(activity);
+		return launch(cls, intent, !stack.isEmpty());
+	}
+
+	private static <T extends Activity> T launch(Class<T> cls, Intent intent, boolean coverCurrent) {
+		if (coverCurrent) {
+			stack.get(stack.size() - 1).pause();
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		if (coverCurrent) {
+			stack.get(stack.size() - 1).stop();
+		}
+		stack.add(controller);
 		requestCodes.add(-1);
 		settle();
-		return activity;
+		return controller.get();
 	}
 
 	/** The newest activity that has not finished. */
 	public static Activity current() {
-		return stack.get(stack.size() - 1);
+		return stack.get(stack.size() - 1).get();
 	}
 
 	/**
-	 * Does what Android does after the newest activity acted: a finished activity hands its
-	 * result to the one that asked for it, and an activity that the newest one started is made.
-	 * Returns the newest activity then.
+	 * Does what Android does after the newest activity acted: a finished activity is destroyed and
+	 * hands its result to the one that asked for it, which comes back to the front; an activity
+	 * that the newest one started is made. Returns the newest activity then.
 	 */
 	@SuppressWarnings("unchecked")
 	public static Activity follow() {
 		settle();
 		Activity top = current();
 		if (top.isFinishing() && stack.size() > 1) {
-			stack.remove(stack.size() - 1);
+			stack.remove(stack.size() - 1).pause().stop().destroy();
 			int request = requestCodes.remove(requestCodes.size() - 1);
 			if (request >= 0) {
 				shadowOf(current()).receiveResult(top.getIntent(),
 						shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+			}
+			if (!current().isFinishing()) {
+				stack.get(stack.size() - 1).restart().resume();
 			}
 			return follow();
 		}
@@ -120,13 +142,14 @@ public final class Host {
 		if (trace != null) {
 			trace.print(describe() + "starts: " + started.intent.getComponent().getClassName() + "\n\n");
 		}
-		if (top.isFinishing()) {
-			stack.remove(stack.size() - 1);
+		boolean coverTop = !top.isFinishing();
+		if (!coverTop) {
+			stack.remove(stack.size() - 1).pause().stop().destroy();
 			requestCodes.remove(requestCodes.size() - 1);
 		}
 		try {
 			launch((Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName()),
-					started.intent);
+					started.intent, coverTop);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -170,6 +193,33 @@ public final class Host {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** The host's part of a WebView: the page that it was given has finished loading. */
+	public static Activity pageFinished(WebView view) {
+		shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+		return follow();
+	}
+
+	/**
+	 * The host's part of a WebView: the user taps the link of the loaded page that calls
+	 * Android.showContent(path, json), and the page's script hands it to the app's JavaScript
+	 * interface.
+	 */
+	public static Activity tapLink(WebView view, String path) throws Exception {
+		URI page = URI.create(shadowOf(view).getLastLoadedUrl().split("#")[0]);
+		Matcher link = Pattern.compile("Android\\.showContent\\('" + Pattern.quote(path) + "', '([^']*)'\\)")
+				.matcher(new String(Files.readAllBytes(Paths.get(page)), StandardCharsets.UTF_8));
+		if (!link.find()) {
+			throw new IllegalArgumentException("no link to " + path + " in " + page);
+		}
+		String json = link.group(1).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">")
+				.replace("&amp;", "&");
+		Object bridge = shadowOf(view).getJavascriptInterface("Android");
+		Method showContent = bridge.getClass().getMethod("showContent", String.class, String.class);
+		showContent.setAccessible(true);
+		showContent.invoke(bridge, path, json);
+		return follow();
 	}
 
 	/** The dialog in front, or null. */

@@ -71,6 +71,7 @@ public final class StubServer {
 	}
 
 	public static final SignInServer signIn = new SignInServer();
+	public static final ContentServer content = new ContentServer();
 
 	private static StubServer running;
 
@@ -92,6 +93,7 @@ public final class StubServer {
 		tls = SSLContext.getInstance("TLS");
 		tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 
+		routes.put("s3.amazonaws.com/example-content-bucket/oncology/", content);
 		routes.put("www.mobile-services.example/WebServices/Mobile.asmx/Register", signIn);
 		routes.put("www.mobile-services.example/WebServices/Mobile.asmx/Authorize", signIn);
 

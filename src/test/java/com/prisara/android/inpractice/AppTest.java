@@ -1,14 +1,29 @@
 package com.prisara.android.inpractice;
 
-import com.prisara.android.inpractice.oncology.OncologySplashScreen;
+import static org.junit.Assert.assertTrue;
 
+import com.prisara.android.inpractice.database.ContentDatabase;
+import com.prisara.android.inpractice.locators.DataManagerLocator;
+import com.prisara.android.inpractice.oncology.OncologySplashScreen;
+import com.prisara.android.inpractice.services.AuthenticationService;
+import com.prisara.android.inpractice.util.AppStorageUtil;
+import com.prisara.android.inpractice.util.StoredDataManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.Host;
+import stubs.StubServer;
 
 /**
  * Each test runs in a new process (Host), in which the app was started from its launcher before:
@@ -23,5 +38,37 @@ public abstract class AppTest {
 		Method init = SplashScreen.class.getDeclaredMethod("initAppLocators");
 		init.setAccessible(true);
 		init.invoke(new OncologySplashScreen());
+	}
+
+	/**
+	 * Content that an earlier start installed: the content stand-in's database and pages unpacked
+	 * on external storage, and the preferences that the install sets.
+	 */
+	protected static void installContent() throws Exception {
+		String location = AppStorageUtil.EXTERNAL_LOCATION;
+		File folder = new File(location + ContentDatabase.DATABASE_FOLDER);
+		folder.mkdirs();
+		Files.write(new File(location + ContentDatabase.getRelativePath()).toPath(), StubServer.content.database());
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(StubServer.content.pages()))) {
+			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+				File file = new File(folder, entry.getName());
+				if (entry.isDirectory()) {
+					file.mkdirs();
+				} else {
+					Files.copy(zip, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+		StoredDataManager prefs = DataManagerLocator.locateDataManager();
+		prefs.storeToPrefs(StoredDataManager.PREF_FIRST_RUN, "true");
+		prefs.storeToPrefs(StoredDataManager.PREF_CONTENT_LOCATION, location);
+		prefs.storeToPrefs(StoredDataManager.PREF_DB_VERSION, Integer.toString(ContentDatabase.DATABASE_VERSION));
+		prefs.storeToPrefs(StoredDataManager.PREF_CONTENT_UPDATE_DATE, ContentDatabase.DATABASE_UPDATE_DATE);
+	}
+
+	/** A user who logged in before, with the account seeded in the sign-in stand-in. */
+	protected static void signIn() {
+		assertTrue(new AuthenticationService().authorize("doctor@example.com", "oncology1",
+				RuntimeEnvironment.getApplication()));
 	}
 }

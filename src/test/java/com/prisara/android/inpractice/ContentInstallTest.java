@@ -1,0 +1,75 @@
+package com.prisara.android.inpractice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.prisara.android.inpractice.database.ContentDatabase;
+import com.prisara.android.inpractice.locators.DataManagerLocator;
+import com.prisara.android.inpractice.oncology.OncologyHomeScreen;
+import com.prisara.android.inpractice.oncology.OncologySplashScreen;
+import com.prisara.android.inpractice.util.AppStorageUtil;
+import com.prisara.android.inpractice.util.StoredDataManager;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.Host;
+
+/** Jobs 2 and 3: the content is installed on the first start, and updated at start when older. */
+public class ContentInstallTest extends AppTest {
+
+	private static String pref(String name) {
+		return DataManagerLocator.locateDataManager().getFromPrefs(name);
+	}
+
+	private static void assertContentInstalled() {
+		assertEquals(OncologyHomeScreen.class, Host.current().getClass());
+		String location = AppStorageUtil.EXTERNAL_LOCATION;
+		assertEquals(location, pref(StoredDataManager.PREF_CONTENT_LOCATION));
+		assertTrue(new File(location + ContentDatabase.getRelativePath()).length() > 0);
+		assertTrue(new File(location + "oncology/content/ch1.html").exists());
+		assertEquals("4", pref(StoredDataManager.PREF_DB_VERSION));
+		assertEquals(ContentDatabase.DATABASE_UPDATE_DATE, pref(StoredDataManager.PREF_CONTENT_UPDATE_DATE));
+	}
+
+	@Test
+	public void firstStartInstallsTheContent() {
+		OncologySplashScreen splash = Host.launch(OncologySplashScreen.class, new Intent(Intent.ACTION_MAIN));
+		Host.follow();
+		Host.press("Accept");
+		assertEquals(splash.getString(R.string.installMessage), shadowOf(Host.dialog()).getMessage());
+		Host.press("OK");
+		assertContentInstalled();
+	}
+
+	@Test
+	public void firstStartWithNoConnectionShowsTheErrorAndCloses() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		OncologySplashScreen splash = Host.launch(OncologySplashScreen.class, new Intent(Intent.ACTION_MAIN));
+		Host.follow();
+		Host.press("Accept");
+		assertEquals(splash.getString(R.string.installNoConnectionMessage), shadowOf(Host.dialog()).getMessage());
+		Host.press("OK");
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void olderContentIsUpdatedAtStart() throws Exception {
+		installContent();
+		DataManagerLocator.locateDataManager().storeToPrefs(StoredDataManager.PREF_DB_VERSION, "3");
+		new File(AppStorageUtil.EXTERNAL_LOCATION + "oncology/content/ch1.html").delete();
+		OncologySplashScreen splash = Host.launch(OncologySplashScreen.class, new Intent(Intent.ACTION_MAIN));
+		assertEquals(splash.getString(R.string.updateContentMessage), shadowOf(Host.dialog()).getMessage());
+		Host.press("OK");
+		assertContentInstalled();
+	}
+}
