@@ -72,6 +72,8 @@ public final class StubServer {
 
 	public static final SignInServer signIn = new SignInServer();
 	public static final ContentServer content = new ContentServer();
+	public static final SearchServer search = new SearchServer();
+	public static final OnlineDrugServer drugs = new OnlineDrugServer();
 
 	private static StubServer running;
 
@@ -94,6 +96,10 @@ public final class StubServer {
 		tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 
 		routes.put("s3.amazonaws.com/example-content-bucket/oncology/", content);
+		routes.put("203.0.113.10/search", search);
+		routes.put("www.medref.example/WebServices/Mobile.asmx/GuidelineSearch", search);
+		routes.put("www.medref.example/WebServices/Mobile.asmx/PubMedSearch", search);
+		routes.put("www.mobile-services.example/inpractice/resources/iPadDrug/", drugs);
 		routes.put("www.mobile-services.example/WebServices/Mobile.asmx/Register", signIn);
 		routes.put("www.mobile-services.example/WebServices/Mobile.asmx/Authorize", signIn);
 

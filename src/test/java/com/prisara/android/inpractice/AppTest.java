@@ -1,6 +1,10 @@
 package com.prisara.android.inpractice;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.prisara.android.inpractice.database.ContentDatabase;
 import com.prisara.android.inpractice.locators.DataManagerLocator;
@@ -64,6 +68,13 @@ public abstract class AppTest {
 		prefs.storeToPrefs(StoredDataManager.PREF_CONTENT_LOCATION, location);
 		prefs.storeToPrefs(StoredDataManager.PREF_DB_VERSION, Integer.toString(ContentDatabase.DATABASE_VERSION));
 		prefs.storeToPrefs(StoredDataManager.PREF_CONTENT_UPDATE_DATE, ContentDatabase.DATABASE_UPDATE_DATE);
+	}
+
+	/** The device has no network connection. */
+	protected static void disconnect() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	/** A user who logged in before, with the account seeded in the sign-in stand-in. */

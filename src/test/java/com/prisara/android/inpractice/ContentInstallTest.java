@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.prisara.android.inpractice.database.ContentDatabase;
 import com.prisara.android.inpractice.locators.DataManagerLocator;
@@ -18,7 +16,6 @@ import com.prisara.android.inpractice.util.StoredDataManager;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.Host;
 
@@ -51,9 +48,7 @@ public class ContentInstallTest extends AppTest {
 
 	@Test
 	public void firstStartWithNoConnectionShowsTheErrorAndCloses() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		disconnect();
 		OncologySplashScreen splash = Host.launch(OncologySplashScreen.class, new Intent(Intent.ACTION_MAIN));
 		Host.follow();
 		Host.press("Accept");

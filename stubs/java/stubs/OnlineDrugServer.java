@@ -1,0 +1,33 @@
+package stubs;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * Stand-in for the online drug server that OnlineDrugService asks
+ * (www.mobile-services.example/inpractice/resources/iPadDrug/<name>.aspx?lg=print): it lists the
+ * drug's sections from the catalogue in stubs/data/drug_sections.tsv, as
+ * {@code <drug><drugSection><title/><url/></drugSection>...</drug>}; an unknown drug gets 404.
+ */
+public final class OnlineDrugServer implements StubServer.Handler {
+
+	@Override
+	public void handle(StubServer.Exchange exchange) throws Exception {
+		String file = exchange.path.substring(exchange.path.lastIndexOf('/') + 1);
+		String name = java.net.URLDecoder.decode(file.replace(".aspx", ""), StandardCharsets.UTF_8).toLowerCase();
+		for (String line : Files.readAllLines(Paths.get("stubs", "data", "drug_sections.tsv"), StandardCharsets.UTF_8)) {
+			String[] record = line.split("\t");
+			if (!line.startsWith("#") && record[0].equals(name)) {
+				StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<drug>\n");
+				for (String section : record[1].split(",")) {
+					out.append("<drugSection><title>").append(section).append("</title><url>inpractice/resources/iPadDrug/")
+							.append(name).append('/').append(section).append(".aspx</url></drugSection>\n");
+				}
+				exchange.reply(200, "text/xml; charset=UTF-8", out.append("</drug>\n").toString().getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+		}
+		exchange.reply(404, "text/plain", ("no such drug: " + name).getBytes(StandardCharsets.UTF_8));
+	}
+}
