@@ -74,6 +74,7 @@ public final class StubServer {
 	public static final ContentServer content = new ContentServer();
 	public static final SearchServer search = new SearchServer();
 	public static final OnlineDrugServer drugs = new OnlineDrugServer();
+	public static final SyncServer sync = new SyncServer();
 
 	private static StubServer running;
 
@@ -100,6 +101,8 @@ public final class StubServer {
 		routes.put("www.medref.example/WebServices/Mobile.asmx/GuidelineSearch", search);
 		routes.put("www.medref.example/WebServices/Mobile.asmx/PubMedSearch", search);
 		routes.put("www.mobile-services.example/inpractice/resources/iPadDrug/", drugs);
+		routes.put("www.mobile-services.example/WebServices/Mobile.asmx/SyncBookmarks", sync);
+		routes.put("www.mobile-services.example/WebServices/Mobile.asmx/SyncPageViews", sync);
 		routes.put("www.mobile-services.example/WebServices/Mobile.asmx/Register", signIn);
 		routes.put("www.mobile-services.example/WebServices/Mobile.asmx/Authorize", signIn);
 

@@ -68,7 +68,7 @@ public class HomeScreen extends InPracticeActivity
         /* If the CCO hash has been stored on the client, we can set the
          * alarm to sync the current session.
          */
-        if(DataManagerLocator.locateDataManager().getFromPrefs("prefCCOHash") != null) {
+        if(!DataManagerLocator.locateDataManager().getFromPrefs("prefCCOHash").equals("")) {
           // The session sync alarm is set only once a "prefCCOHash" value is stored. Until then,
           // creating the home screen schedules nothing.
           SyncManager.setSessionSyncAlarm(getApplicationContext());
