@@ -1,5 +1,6 @@
 package com.prisara.android.inpractice;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -9,14 +10,18 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisara.android.inpractice.database.ContentDatabase;
 import com.prisara.android.inpractice.locators.DataManagerLocator;
+import com.prisara.android.inpractice.services.AuthenticationService;
 import com.prisara.android.inpractice.util.AppStorageUtil;
 import com.prisara.android.inpractice.util.ConnectivityUtil;
 import com.prisara.android.inpractice.util.InstallUtil;
@@ -59,6 +64,7 @@ public class SettingsScreen extends InPracticeActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		menuHelper = new SettingsMenuHelper(this);
 		setContentView(R.layout.settings);
 		TextView appVersionText = (TextView) findViewById(R.id.appVersionText);
 		TextView contentVersionText = (TextView) findViewById(R.id.contentVersionText);
@@ -296,10 +302,39 @@ public class SettingsScreen extends InPracticeActivity {
 						StoredDataManager.PREF_DB_VERSION, Integer
 								.toString(ContentDatabase.DATABASE_VERSION));
 		TextView contentVersionText = (TextView) findViewById(R.id.contentVersionText);
-		contentVersionText.setText(Integer.toString(ContentDatabase.DATABASE_VERSION));
+		contentVersionText.setText(ContentDatabase.DATABASE_UPDATE_DATE);
 		DataManagerLocator.locateDataManager()
-			.storeToPrefs("prefDrugDBVersion", ContentDatabase.DATABASE_UPDATE_DATE);
+			.storeToPrefs(StoredDataManager.PREF_CONTENT_UPDATE_DATE, ContentDatabase.DATABASE_UPDATE_DATE);
 		contentUpdateButton.setVisibility(View.INVISIBLE);
+	}
+	
+	/**
+	 * The settings menu: Logout, and the items that MenuHelper handles.
+	 */
+	private class SettingsMenuHelper extends MenuHelper {
+		
+		public SettingsMenuHelper(Activity activity) {
+			super(activity);
+		}
+		
+		@Override
+		public boolean createOptionsMenu(Menu menu) {
+			activity.getMenuInflater().inflate(R.menu.settings_menu, menu);
+			return true;
+		}
+		
+		@Override
+		public boolean optionsItemSelected(MenuItem item) {
+			switch (item.getItemId()) {
+			case R.id.logout:
+				new AuthenticationService().logout(getApplicationContext());
+				Toast.makeText(getApplicationContext(), getString(R.string.logoutComplete),
+						Toast.LENGTH_SHORT).show();
+				return true;
+			default:
+				return super.optionsItemSelected(item);
+			}
+		}
 	}
 	
 	/**

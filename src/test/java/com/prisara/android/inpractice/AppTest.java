@@ -77,9 +77,15 @@ public abstract class AppTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
-	/** A user who logged in before, with the account seeded in the sign-in stand-in. */
-	protected static void signIn() {
+	/**
+	 * A user who logged in before, with the account seeded in the sign-in stand-in, who has no
+	 * bookmarks on the sync stand-in yet. Returns the user's id.
+	 */
+	protected static String signIn() {
 		assertTrue(new AuthenticationService().authorize("doctor@example.com", "oncology1",
 				RuntimeEnvironment.getApplication()));
+		String user = DataManagerLocator.locateDataManager().getFromPrefs(StoredDataManager.PREF_CCO_USERID);
+		StubServer.sync.bookmarks.remove(user);
+		return user;
 	}
 }

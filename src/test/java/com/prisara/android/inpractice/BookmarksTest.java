@@ -16,6 +16,7 @@ import com.prisara.android.inpractice.model.Bookmark;
 import com.prisara.android.inpractice.oncology.OncologyHomeScreen;
 import com.prisara.android.inpractice.util.StoredDataManager;
 
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.junit.Before;
@@ -33,10 +34,7 @@ public class BookmarksTest extends AppTest {
 	@Before
 	public void bookmarkAPage() throws Exception {
 		installContent();
-		signIn();
-		String user = DataManagerLocator.locateDataManager().getFromPrefs(StoredDataManager.PREF_CCO_USERID);
-		StubServer.sync.bookmarks.remove(user);
-		serverList = StubServer.sync.bookmarks.computeIfAbsent(user, u -> new java.util.LinkedHashSet<String>());
+		serverList = StubServer.sync.bookmarks.computeIfAbsent(signIn(), user -> new LinkedHashSet<String>());
 		ContentValues page = new ContentValues();
 		page.put("pageId", "p1");
 		page.put("chapter", "Breast Cancer");
