@@ -21,6 +21,7 @@ import com.prisara.android.inpractice.providers.DrugProvider;
 import com.prisara.android.inpractice.providers.InpracticeContentProvider;
 import com.prisara.android.inpractice.providers.SessionProvider;
 
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -56,7 +57,7 @@ public final class Host {
 	private static final List<Integer> requestCodes = new ArrayList<Integer>();
 	private static Intent outside;
 	/** Where the start command prints each screen that starts another; null in the tests. */
-	public static java.io.PrintStream trace;
+	public static PrintStream trace;
 
 	private Host() { }
 

@@ -33,6 +33,8 @@ public class InpracticeContentProviderTest extends AppTest {
 		db.execSQL("CREATE TABLE sections (_id INTEGER PRIMARY KEY, title TEXT)");
 		db.execSQL("CREATE TABLE chapters (_id INTEGER PRIMARY KEY, title TEXT, id TEXT, remoteURL TEXT, localURL TEXT, section INTEGER)");
 		db.execSQL("CREATE TABLE pages (_id INTEGER PRIMARY KEY, title TEXT, id TEXT, remoteURL TEXT, localURL TEXT, chapter INTEGER)");
+		db.execSQL("CREATE TABLE subpages (_id INTEGER PRIMARY KEY, title TEXT, id TEXT, remoteURL TEXT, localURL TEXT, page INTEGER)");
+		db.execSQL("INSERT INTO subpages VALUES (1, 'TNM', 'p1a', '/ch1.html#p1a', 'ch1.html#p1a', 1), (2, 'Grade', 'p2a', '/ch1.html#p2a', 'ch1.html#p2a', 2)");
 		db.execSQL("INSERT INTO sections VALUES (1, 'Solid Tumors'), (2, 'Hematologic Malignancies')");
 		db.execSQL("INSERT INTO chapters VALUES (1, 'Breast Cancer', 'c1', '/ch1.html', 'ch1.html', 1),"
 				+ " (2, 'Lung Cancer', 'c2', '/ch2.html', 'ch2.html', 1), (3, 'Lymphoma', 'c3', '/ch3.html', 'ch3.html', 2)");
@@ -53,7 +55,7 @@ public class InpracticeContentProviderTest extends AppTest {
 	}
 
 	@Test
-	public void sectionsChaptersAndPages() {
+	public void sectionsChaptersPagesAndSubpages() {
 		assertEquals("Solid Tumors|Hematologic Malignancies", titles(resolver.query(Section.CONTENT_URI, null, null, null, null)));
 		Uri chapters = Uri.withAppendedPath(Section.CONTENT_URI, "1/chapters");
 		assertEquals("Breast Cancer|Lung Cancer", titles(resolver.query(chapters, null, null, null, null)));
@@ -62,6 +64,7 @@ public class InpracticeContentProviderTest extends AppTest {
 		Cursor page = resolver.query(Uri.withAppendedPath(pages, "3"), null, null, null, null);
 		assertEquals("ch2.html#p3", page.getString(page.getColumnIndex("localURL")));
 		page.close();
+		assertEquals("TNM", titles(resolver.query(Uri.withAppendedPath(pages, "1/pages"), null, null, null, null)));
 	}
 
 	@Test
