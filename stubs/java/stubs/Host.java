@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowStatFs;
 public final class Host {
 
 	public static final String PACKAGE = "com.prisara.android.inpractice.oncology";
+	private static final int[] DIALOG_BUTTONS = {Dialog.BUTTON_POSITIVE, Dialog.BUTTON_NEGATIVE, Dialog.BUTTON_NEUTRAL};
 
 	/** The activities started so far and not finished, the newest last. */
 	private static final List<ActivityController<? extends Activity>> stack =
@@ -233,7 +234,7 @@ public final class Host {
 	public static Activity press(String label) {
 		AlertDialog dialog = dialog();
 		if (dialog != null) {
-			for (int which : new int[] {Dialog.BUTTON_POSITIVE, Dialog.BUTTON_NEGATIVE, Dialog.BUTTON_NEUTRAL}) {
+			for (int which : DIALOG_BUTTONS) {
 				if (dialog.getButton(which) != null && label.contentEquals(dialog.getButton(which).getText())) {
 					dialog.getButton(which).performClick();
 					return follow();
@@ -263,7 +264,7 @@ public final class Host {
 		return null;
 	}
 
-	/** What the newest screen shows: its title, texts, pages, the dialog in front, and what it asked to start. */
+	/** What the newest screen shows: its title, texts, pages, the dialog in front, and what it sent to another app. */
 	public static String describe() {
 		Activity activity = current();
 		StringBuilder out = new StringBuilder();
@@ -275,7 +276,7 @@ public final class Host {
 		if (dialog != null) {
 			out.append("dialog: ").append(shadowOf(dialog).getTitle()).append(" | ")
 					.append(shadowOf(dialog).getMessage());
-			for (int which : new int[] {Dialog.BUTTON_POSITIVE, Dialog.BUTTON_NEGATIVE, Dialog.BUTTON_NEUTRAL}) {
+			for (int which : DIALOG_BUTTONS) {
 				if (dialog.getButton(which) != null && dialog.getButton(which).getText().length() > 0) {
 					out.append(" [").append(dialog.getButton(which).getText()).append(']');
 				}
