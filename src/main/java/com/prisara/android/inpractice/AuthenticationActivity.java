@@ -1,8 +1,6 @@
 package com.prisara.android.inpractice;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -46,22 +44,5 @@ public class AuthenticationActivity extends InPracticeActivity {
 		Intent i = new Intent();
 		setResult(Activity.RESULT_CANCELED, i);
 		finish();
-	}
-	
-	/**
-	 * Shows an error dialog with the given message. Only its "OK" button closes it.
-	 */
-	protected void showErrorMessage(String message) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(message)
-			.setTitle(R.string.error)
-			.setCancelable(false)
-			.setNegativeButton("OK", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int id) {
-					dialog.dismiss();
-				}
-			});
-		AlertDialog alert = builder.create();
-		alert.show();
 	}
 }

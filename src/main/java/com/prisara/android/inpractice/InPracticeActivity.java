@@ -42,10 +42,17 @@ public class InPracticeActivity extends Activity
      * button to close the dialog.
      */
     protected void showNoConnectionError() {
+      showErrorMessage(getString(R.string.noConnectionMessage));
+    }
+    
+    /**
+     * Shows an error dialog with the given message.
+     */
+    protected void showErrorMessage(String message) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       // The dialog is not cancelable, so back and outside touches do not close it. Only the "OK"
       // button dismisses it.
-      builder.setMessage(R.string.noConnectionMessage)
+      builder.setMessage(message)
         .setTitle(R.string.error)
         .setCancelable(false)
         .setNegativeButton("OK", new DialogInterface.OnClickListener() {
