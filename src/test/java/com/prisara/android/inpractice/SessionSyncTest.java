@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -66,6 +67,13 @@ public class SessionSyncTest extends AppTest {
 		assertEquals(sentPages + 1, StubServer.sync.pages.size());
 		assertEquals(0, stored(SessionPage.CONTENT_URI));
 		assertEquals(0, stored(SessionSearch.CONTENT_URI));
+	}
+
+	@Test
+	public void anItemAddressQueriesOnlyItsOwnRow() {
+		SessionManager.addPageToSession(app, "p6");
+		assertEquals(2, stored(SessionPage.CONTENT_URI));
+		assertEquals(1, stored(ContentUris.withAppendedId(SessionPage.CONTENT_URI, 2)));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.prisara.android.inpractice.providers;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
@@ -88,6 +89,7 @@ public class BookmarksProvider extends ContentProvider {
       Uri newUri = ContentUris.withAppendedId(Bookmark.CONTENT_URI, rowId);
       // Observers of the new item URI are told about the change.
       getContext().getContentResolver().notifyChange(newUri, null);
+      cursor.close();
       return newUri;
     }
 
@@ -161,8 +163,9 @@ public class BookmarksProvider extends ContentProvider {
 
     // getLocalContentProvider returns the provider object only when it runs in this process.
     // Chapter titles are read from it directly.
-    InpracticeContentProvider cp = (InpracticeContentProvider) getContext().getContentResolver()
-        .acquireContentProviderClient(InpracticeContentProvider.AUTHORITY).getLocalContentProvider();
+    ContentProviderClient client = getContext().getContentResolver()
+        .acquireContentProviderClient(InpracticeContentProvider.AUTHORITY);
+    InpracticeContentProvider cp = (InpracticeContentProvider) client.getLocalContentProvider();
 
     // add the remote pages to the bookmarks database
     for (Page p : pages) {
@@ -183,6 +186,7 @@ public class BookmarksProvider extends ContentProvider {
 
       db.addBookmark(cv);
     }
+    client.release();
 
     return true;
   }

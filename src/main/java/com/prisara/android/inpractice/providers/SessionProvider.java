@@ -77,7 +77,16 @@ public class SessionProvider extends ContentProvider {
   public Cursor query(Uri uri, String[] projection, String selection, 
     String[] selectionArgs, String sortOrder) {
     Cursor c = null;
-    switch(uriMatcher.match(uri)) {
+    int match = uriMatcher.match(uri);
+    if (match == SESSION_ITEM || match == PAGE_ITEM || match == SEARCH_ITEM) {
+      // An item address selects its own row, within any selection the caller adds.
+      String[] args = selectionArgs == null ? new String[0] : selectionArgs;
+      selectionArgs = new String[args.length + 1];
+      selectionArgs[0] = uri.getLastPathSegment();
+      System.arraycopy(args, 0, selectionArgs, 1, args.length);
+      selection = "_id = ?" + (selection == null ? "" : " AND (" + selection + ")");
+    }
+    switch(match) {
       case SESSIONS: 
       case SESSION_ITEM: 
         c = db.query("session", Session.columnMap, 

@@ -73,10 +73,10 @@ public class AuthenticationService {
         } else if (idHeaders.length <= 0) {
           throw new HttpException(context.getString(R.string.loginErrorMessage));
         } else {
-          dataManager.storeToPrefs("prefCCOUserId", idHeaders[0].getValue());
           if (hashHeaders.length <= 0) {
             throw new HttpException(context.getString(R.string.loginErrorMessage));
           } else {
+            dataManager.storeToPrefs("prefCCOUserId", idHeaders[0].getValue());
             dataManager.storeToPrefs("prefCCOHash", hashHeaders[0].getValue());
           }
         }
@@ -130,10 +130,10 @@ public class AuthenticationService {
         } else if (idHeaders.length <= 0) {
           throw new HttpException(context.getString(R.string.loginErrorMessage));
         } else {
-          dataManager.storeToPrefs("prefCCOUserId", idHeaders[0].getValue());
           if (hashHeaders.length <= 0) {
             throw new HttpException(context.getString(R.string.loginErrorMessage));
           } else {
+            dataManager.storeToPrefs("prefCCOUserId", idHeaders[0].getValue());
             dataManager.storeToPrefs("prefCCOHash", hashHeaders[0].getValue());
           }
         }

@@ -1,5 +1,6 @@
 package com.prisara.android.inpractice.services;
 
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
@@ -38,11 +39,12 @@ public class SyncService {
   public boolean syncBookmarks() {
     boolean result = true;
     
-    BookmarksProvider bp = 
-      (BookmarksProvider)this.context.getContentResolver().
-        acquireContentProviderClient(BookmarksProvider.AUTHORITY).getLocalContentProvider();
-    InpracticeContentProvider op = (InpracticeContentProvider)this.context.getContentResolver().
-        acquireContentProviderClient(InpracticeContentProvider.AUTHORITY).getLocalContentProvider();
+    ContentProviderClient bookmarksClient = this.context.getContentResolver().
+        acquireContentProviderClient(BookmarksProvider.AUTHORITY);
+    ContentProviderClient contentClient = this.context.getContentResolver().
+        acquireContentProviderClient(InpracticeContentProvider.AUTHORITY);
+    BookmarksProvider bp = (BookmarksProvider)bookmarksClient.getLocalContentProvider();
+    InpracticeContentProvider op = (InpracticeContentProvider)contentClient.getLocalContentProvider();
     
     String outgoing = bp.getBookmarksToSync();
     
@@ -117,6 +119,8 @@ public class SyncService {
         result = false;
       }
     }
+    bookmarksClient.release();
+    contentClient.release();
     
     return result;
   }
@@ -124,8 +128,9 @@ public class SyncService {
   public boolean syncSessions() {
     boolean result = true;
     
-    SessionProvider sp = (SessionProvider)this.context.getContentResolver().
-      acquireContentProviderClient(SessionProvider.AUTHORITY).getLocalContentProvider();
+    ContentProviderClient sessionClient = this.context.getContentResolver().
+      acquireContentProviderClient(SessionProvider.AUTHORITY);
+    SessionProvider sp = (SessionProvider)sessionClient.getLocalContentProvider();
     
     String outgoing = sp.getUnsyncedSessions();
     
@@ -169,6 +174,7 @@ public class SyncService {
         result = false;
       }
     }
+    sessionClient.release();
     
     return result;
   }

@@ -49,7 +49,8 @@ public class SyncManager {
 				}
 			} catch (ParseException e1) {
 				e1.printStackTrace();
-				shouldSync = false;
+				// An unreadable last sync counts as no sync
+				shouldSync = true;
 			}
 		}
 
