@@ -255,11 +255,11 @@ public class DrugScreen extends InPracticeSecureActivity {
 		if (sectionDialog != null && sectionDialog.isShowing()) {
 			sectionDialog.dismiss();
 		}
-		if (result == null) {
+		if (result == null || result.isEmpty()) {
 			showUnknownError();
 		} else {
 			availableSections = result;
-			// Index 0 is opened directly, so the service must return at least one section.
+			// Index 0 is opened directly; a drug with no sections gets the error above.
 			gotoSection(0);
 		}
 	}

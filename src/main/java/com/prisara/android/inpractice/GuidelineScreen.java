@@ -37,7 +37,7 @@ public class GuidelineScreen extends InPracticeActivity {
 		html += "<h2>" + guideline.getAuthor() + "<br />" +  getString(R.string.pubdate) + " " + guideline.getPublicationDate() + "</h2>";
 		
 		webView = (WebView)findViewById(R.id.guidelineBrowser);
-		webView.loadData(html, "text/html", "utf-8");
+		webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		
 		websiteButton = (Button)findViewById(R.id.websiteButton);
 		websiteButton.setOnClickListener(websiteButtonListener);

@@ -104,10 +104,12 @@ public class HomeScreen extends InPracticeActivity
         {
             boolean handled = false;
 
-            // Any event with the Enter key code is consumed, whatever its action. Other keys
-            // return false, so the field still receives them.
+            // Any event with the Enter key code is consumed, whatever its action, and its key
+            // down searches. Other keys return false, so the field still receives them.
             if(keyCode == KeyEvent.KEYCODE_ENTER) {
-                showSearchScreen();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    showSearchScreen();
+                }
                 handled = true;
             }
 

@@ -87,7 +87,7 @@ public class IndexScreen extends PersistentExpandableListActivity
         public boolean onChildClick(ExpandableListView parent, View v,
           final int groupPosition, final int childPosition, final long id)
         {
-        	Cursor groupCursor = (Cursor) parent.getItemAtPosition(groupPosition);
+        	Cursor groupCursor = (Cursor) parent.getExpandableListAdapter().getGroup(groupPosition);
         	ExpandableSectionListAdapter adapter = (ExpandableSectionListAdapter) parent.getExpandableListAdapter();
         	Cursor childCursor = (Cursor) adapter.getChild(groupPosition, childPosition);
         	

@@ -52,6 +52,7 @@ public class PubmedScreen extends PageBrowser {
 		}
 		outState.putString("title", this.title);
 		outState.putString("html", this.html);
+		outState.putString("baseLocation", this.baseLocation);
 	}
 	
 	@Override
@@ -62,6 +63,7 @@ public class PubmedScreen extends PageBrowser {
 		
 		setContentView(R.layout.browser);
 		webView = (WebView) findViewById(R.id.browser);
+		webView.setWebViewClient(new PageWebViewClient());
 		webView.loadDataWithBaseURL("", html, "text/html", "utf-8", null);
 	}
 }

@@ -45,6 +45,7 @@ public class ReferenceScreen extends PageBrowser
             webView.saveState(outState);
         // The html is kept so it can be redrawn after a restore.
         outState.putString("html", html);
+        outState.putString("baseLocation", baseLocation);
     }
 
     @Override
@@ -55,6 +56,7 @@ public class ReferenceScreen extends PageBrowser
         
         setContentView(R.layout.browser);
         webView = (WebView)findViewById(R.id.browser);
+        webView.setWebViewClient(new PageWebViewClient());
         // The page is rebuilt from the saved html rather than by calling loadPage, so the citation
         // is not parsed again and the page is not added to the session a second time.
         webView.loadDataWithBaseURL("", html, "text/html", "utf-8", null);

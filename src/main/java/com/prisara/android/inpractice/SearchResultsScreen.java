@@ -155,6 +155,8 @@ public class SearchResultsScreen extends InPracticeActivity {
 	
 	private void showSearchError()
 	{
+		if (searchProgressDialog!=null && searchProgressDialog.isShowing())
+			searchProgressDialog.dismiss();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.searchErrorMessage)
 				.setTitle(R.string.error)

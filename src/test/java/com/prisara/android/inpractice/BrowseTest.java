@@ -63,6 +63,17 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
+	public void chapterInALaterSectionOpensUnderThatSection() {
+		ExpandableListView sections = index.getExpandableListView();
+		sections.expandGroup(0);
+		sections.expandGroup(1);
+		sections.performItemClick(null, 4, sections.getExpandableListAdapter().getChildId(1, 0));
+		PageIndexScreen pages = (PageIndexScreen) Host.follow();
+		assertEquals("Lymphoma", pages.getTitle());
+		assertEquals("2", pages.getIntent().getData().getPathSegments().get(1));
+	}
+
+	@Test
 	public void openSectionsStayOpenWhenTheIndexIsMadeAnew() {
 		index.getExpandableListView().expandGroup(1);
 		Host.current().finish();

@@ -57,11 +57,19 @@ public class DrugScreenTest extends AppTest {
 	}
 
 	@Test
+	public void sectionTitleWithAnEntityStaysWhole() {
+		assertEquals("Cisplatin - Dosing & Administration", open("Cisplatin").getTitle());
+	}
+
+	@Test
 	public void unknownDrugShowsItsDialog() {
 		DrugScreen screen = open("Nodrug");
 		assertEquals(screen.getString(R.string.unknownDrugError), shadowOf(Host.dialog()).getMessage());
 		Host.press("OK");
 		assertTrue(screen.isFinishing());
+		Host.follow();
+		screen = open("Carboplatin");
+		assertEquals(screen.getString(R.string.unknownDrugError), shadowOf(Host.dialog()).getMessage());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.prisara.android.inpractice.oncology.OncologyHomeScreen;
@@ -33,6 +34,15 @@ public class HomeScreenTest extends AppTest {
 		Intent search = shadowOf(home).getNextStartedActivity();
 		assertEquals(SearchResultsScreen.class.getName(), search.getComponent().getClassName());
 		assertEquals("breast cancer", search.getStringExtra("queryString"));
+	}
+
+	@Test
+	public void enterKeySearchesOnce() {
+		searchField.setText("breast cancer");
+		searchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		searchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("breast cancer", shadowOf(home).getNextStartedActivity().getStringExtra("queryString"));
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.prisara.android.inpractice.providers.DrugProvider;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
@@ -78,6 +79,14 @@ public class PageTest extends AppTest {
 	}
 
 	@Test
+	public void referenceMadeAnewKeepsItsLinkHandling() throws Exception {
+		Intent intent = Host.tapLink(page, "reference").getIntent();
+		ReferenceScreen again = Robolectric.buildActivity(ReferenceScreen.class, intent).setup().recreate().get();
+		assertTrue(shadowOf((WebView) again.findViewById(R.id.browser)).getWebViewClient()
+				instanceof PageBrowser.PageWebViewClient);
+	}
+
+	@Test
 	public void supportingAssetLinkFillsTheTablesPage() throws Exception {
 		SupportingAssetScreen asset = (SupportingAssetScreen) Host.tapLink(page, "/supportingAsset");
 		WebView view = (WebView) asset.findViewById(R.id.browser);
@@ -97,8 +106,8 @@ public class PageTest extends AppTest {
 	@Test
 	public void guidelineLinkOpensItsScreenWithoutPdfButton() throws Exception {
 		GuidelineScreen guideline = (GuidelineScreen) Host.tapLink(page, "guideline");
-		assertTrue(shadowOf((WebView) guideline.findViewById(R.id.guidelineBrowser)).getLastLoadData().data
-				.contains("Breast Cancer Treatment Guideline"));
+		assertTrue(shadowOf((WebView) guideline.findViewById(R.id.guidelineBrowser)).getLastLoadDataWithBaseURL().data
+				.contains("color: #464646;font-family: Helvetica;line-height: 18px;}h2 {font-size:12px;color: #aaaaaa;"));
 		assertEquals(View.INVISIBLE, guideline.findViewById(R.id.pdfButton).getVisibility());
 		Host.press(guideline.getString(R.string.websiteButton));
 		assertEquals("http://www.guidelines.example/breast.html",

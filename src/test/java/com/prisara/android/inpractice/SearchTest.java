@@ -1,7 +1,9 @@
 package com.prisara.android.inpractice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
@@ -19,7 +21,9 @@ import com.prisara.android.inpractice.model.Pubmed;
 import com.prisara.android.inpractice.model.SessionSearch;
 import com.prisara.android.inpractice.oncology.OncologyHomeScreen;
 import com.prisara.android.inpractice.providers.DrugProvider;
+import com.prisara.android.inpractice.services.SearchService;
 
+import org.apache.http.HttpException;
 import org.junit.Test;
 
 import stubs.Host;
@@ -89,6 +93,17 @@ public class SearchTest extends AppTest {
 		assertEquals(screen.getString(R.string.searchErrorMessage), shadowOf(Host.dialog()).getMessage());
 		Host.press("OK");
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void refusedSearchLeavesTheServiceFree() {
+		SearchService service = new SearchService();
+		try {
+			service.search("");
+			fail();
+		} catch (HttpException expected) {
+			assertFalse(service.isBusy());
+		}
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class OnlineDrugService {
     @Override
     public void characters(char[] ch, int start, int length)
         throws SAXException {
-      text = new String(ch, start, length);     
+      text += new String(ch, start, length);     
     }
 
     @Override
@@ -117,6 +117,7 @@ public class OnlineDrugService {
     public void startElement(String uri, String localName, String name,
         Attributes atts) throws SAXException {
       Log.d("OnlineDrugService", "Starting " + localName);
+      this.text = "";
       if (localName.equals("drugSection")) {
         this.section = new DrugSection();
         this.sectionList.add(this.section);

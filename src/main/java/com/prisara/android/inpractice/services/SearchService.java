@@ -157,9 +157,9 @@ public class SearchService implements Serializable {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      this.working = false;
     }
-    
-    this.working = false;
     
     return this.results;
   }
