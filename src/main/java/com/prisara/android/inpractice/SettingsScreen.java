@@ -212,11 +212,11 @@ public class SettingsScreen extends InPracticeActivity {
 	 * from a non-2xx reply or a failed storage check.
 	 */
 	private void showDownloadError(long length) {
-		// The content dialog is checked first because it exists only after the database stage
-		// succeeded.
+		// Both are dismissed: after a retry the content dialog of the earlier attempt is still set,
+		// already closed, while the database dialog is the one on screen.
 		if (downloadContentProgressDialog != null)
 			downloadContentProgressDialog.dismiss();
-		else if (downloadDBProgressDialog != null)
+		if (downloadDBProgressDialog != null)
 			downloadDBProgressDialog.dismiss();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		if (length < 0) {
@@ -375,6 +375,8 @@ public class SettingsScreen extends InPracticeActivity {
 										+ File.separator
 										+ ContentDatabase.getRelativePath(),
 								"rw");
+				// A longer file left from before keeps no bytes past the new end.
+				output.setLength(0);
 				InputStream input = connection.getInputStream();
 				byte data[] = new byte[MAX_BUFFER_SIZE];
 				int count;
@@ -389,6 +391,8 @@ public class SettingsScreen extends InPracticeActivity {
 							+ Double.toString(fractionCompleted));
 					publishProgress((int) Math.round(100 * fractionCompleted));
 				}
+				output.close();
+				input.close();
 			} catch (Exception e) {
 				// Any failure clears the stored content location.
 				e.printStackTrace();
@@ -440,6 +444,8 @@ public class SettingsScreen extends InPracticeActivity {
 										+ File.separator
 										+ remoteFilename,
 								"rw");
+				// A longer file left from before keeps no bytes past the new end.
+				output.setLength(0);
 				InputStream input = connection.getInputStream();
 				byte data[] = new byte[MAX_BUFFER_SIZE];
 				int count;
@@ -451,6 +457,8 @@ public class SettingsScreen extends InPracticeActivity {
 					Log.d(TAG, "downloaded/contentLength = " + Double.toString(fractionCompleted));
 					publishProgress((int) Math.round(100 * fractionCompleted));
 				}
+				output.close();
+				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				DataManagerLocator.locateDataManager()

@@ -406,6 +406,8 @@ public class SplashScreen extends Activity {
                 RandomAccessFile file = new RandomAccessFile(destination
                         + ContentDatabase.DATABASE_FOLDER + File.separator
                         + remoteFilename, "rw");
+                // A longer file left from before keeps no bytes past the new end.
+                file.setLength(0);
                 InputStream stream = connection.getInputStream();
                 int bufSize = 0;
                 byte[] buffer = new byte[MAX_BUFFER_SIZE];
@@ -418,6 +420,8 @@ public class SplashScreen extends Activity {
                     int progress = (int) Math.round(pct * 100);
                     this.publishProgress(progress);
                 }
+                file.close();
+                stream.close();
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -500,6 +504,8 @@ public class SplashScreen extends Activity {
                 RandomAccessFile file = new RandomAccessFile(destination
                         + File.separator + ContentDatabase.getRelativePath(),
                         "rw");
+                // A longer file left from before keeps no bytes past the new end.
+                file.setLength(0);
                 InputStream stream = connection.getInputStream();
                 int bufSize = 0;
                 byte[] buffer = new byte[MAX_BUFFER_SIZE];
@@ -512,6 +518,8 @@ public class SplashScreen extends Activity {
                     int progress = (int) Math.round(pct * 100);
                     this.publishProgress(progress);
                 }
+                file.close();
+                stream.close();
             } catch (Exception e) {
                 e.printStackTrace();
 

@@ -14,10 +14,14 @@ import com.prisara.android.inpractice.util.AppStorageUtil;
 import com.prisara.android.inpractice.util.StoredDataManager;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.Test;
 
 import stubs.Host;
+import stubs.StubServer;
 
 /** Jobs 2 and 3: the content is installed on the first start, and updated at start when older. */
 public class ContentInstallTest extends AppTest {
@@ -26,18 +30,18 @@ public class ContentInstallTest extends AppTest {
 		return DataManagerLocator.locateDataManager().getFromPrefs(name);
 	}
 
-	private static void assertContentInstalled() {
+	private static void assertContentInstalled() throws Exception {
 		assertEquals(OncologyHomeScreen.class, Host.current().getClass());
 		String location = AppStorageUtil.EXTERNAL_LOCATION;
 		assertEquals(location, pref(StoredDataManager.PREF_CONTENT_LOCATION));
-		assertTrue(new File(location + ContentDatabase.getRelativePath()).length() > 0);
+		assertEquals(StubServer.content.database().length, new File(location + ContentDatabase.getRelativePath()).length());
 		assertTrue(new File(location + "oncology/content/ch1.html").exists());
 		assertEquals("4", pref(StoredDataManager.PREF_DB_VERSION));
 		assertEquals(ContentDatabase.DATABASE_UPDATE_DATE, pref(StoredDataManager.PREF_CONTENT_UPDATE_DATE));
 	}
 
 	@Test
-	public void firstStartInstallsTheContent() {
+	public void firstStartInstallsTheContent() throws Exception {
 		OncologySplashScreen splash = Host.launch(OncologySplashScreen.class, new Intent(Intent.ACTION_MAIN));
 		Host.follow();
 		Host.press("Accept");
@@ -62,6 +66,8 @@ public class ContentInstallTest extends AppTest {
 		installContent();
 		DataManagerLocator.locateDataManager().storeToPrefs(StoredDataManager.PREF_DB_VERSION, "3");
 		new File(AppStorageUtil.EXTERNAL_LOCATION + "oncology/content/ch1.html").delete();
+		Files.write(Paths.get(AppStorageUtil.EXTERNAL_LOCATION + ContentDatabase.getRelativePath()), new byte[4096],
+				StandardOpenOption.APPEND);
 		OncologySplashScreen splash = Host.launch(OncologySplashScreen.class, new Intent(Intent.ACTION_MAIN));
 		assertEquals(splash.getString(R.string.updateContentMessage), shadowOf(Host.dialog()).getMessage());
 		Host.press("OK");

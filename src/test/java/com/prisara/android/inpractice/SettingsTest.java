@@ -1,9 +1,11 @@
 package com.prisara.android.inpractice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,14 +15,23 @@ import android.widget.TextView;
 import com.prisara.android.inpractice.database.ContentDatabase;
 import com.prisara.android.inpractice.locators.DataManagerLocator;
 import com.prisara.android.inpractice.oncology.OncologyHomeScreen;
+import com.prisara.android.inpractice.util.AppStorageUtil;
 import com.prisara.android.inpractice.util.InstallUtil;
 import com.prisara.android.inpractice.util.StoredDataManager;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
+import stubs.StubServer;
 
 /** Job 15 (with job 3 from Settings): versions, info pages, the content update and logout. */
 public class SettingsTest extends AppTest {
@@ -58,8 +69,10 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void outdatedContentIsUpdatedAndTheNewDateShown() {
+	public void outdatedContentIsUpdatedAndTheNewDateShown() throws Exception {
 		StoredDataManager prefs = DataManagerLocator.locateDataManager();
+		Path database = Paths.get(AppStorageUtil.EXTERNAL_LOCATION + ContentDatabase.getRelativePath());
+		Files.write(database, new byte[4096], StandardOpenOption.APPEND);
 		prefs.storeToPrefs(StoredDataManager.PREF_DB_VERSION, "3");
 		prefs.storeToPrefs(StoredDataManager.PREF_CONTENT_UPDATE_DATE, "Jan 4, 2011");
 		SettingsScreen settings = openSettings();
@@ -68,8 +81,33 @@ public class SettingsTest extends AppTest {
 		assertEquals(ContentDatabase.DATABASE_UPDATE_DATE, text(settings, R.id.contentVersionText));
 		assertEquals(ContentDatabase.DATABASE_UPDATE_DATE, prefs.getFromPrefs(StoredDataManager.PREF_CONTENT_UPDATE_DATE));
 		assertEquals("4", prefs.getFromPrefs(StoredDataManager.PREF_DB_VERSION));
+		assertEquals(StubServer.content.database().length, Files.size(database));
 		assertEquals("", prefs.getFromPrefs(StoredDataManager.PREF_DRUG_DATABASE_VERSION));
 		assertEquals(View.INVISIBLE, settings.findViewById(R.id.contentUpdateButton).getVisibility());
+	}
+
+	@Test
+	public void failedDatabaseStageOfARetryClosesItsDialog() {
+		DataManagerLocator.locateDataManager().storeToPrefs(StoredDataManager.PREF_DB_VERSION, "3");
+		// Folders in the files' places make the archive, then on the retry the database, unwritable.
+		// External storage outlives the test, so they are removed at its end.
+		File archive = new File(AppStorageUtil.EXTERNAL_LOCATION + ContentDatabase.DATABASE_FOLDER, "Oncology.zip");
+		File database = new File(AppStorageUtil.EXTERNAL_LOCATION + ContentDatabase.getRelativePath());
+		try {
+			archive.mkdirs();
+			SettingsScreen settings = openSettings();
+			Host.press(settings.getString(R.string.installUpdateButton));
+			Host.press("OK");
+			assertTrue(database.delete() && database.mkdirs());
+			Host.press(settings.getString(R.string.installUpdateButton));
+			Host.press("OK");
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				assertFalse(dialog.isShowing());
+			}
+		} finally {
+			archive.delete();
+			database.delete();
+		}
 	}
 
 	@Test

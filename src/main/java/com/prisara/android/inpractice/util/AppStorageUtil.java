@@ -11,7 +11,7 @@ public class AppStorageUtil {
 	public static String APP_RELATIVE_PATH = "";
 	
 	public static boolean internalStorageAvailable(long requestedFileSize){
-		StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+		StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		return spaceAvailable(stat, requestedFileSize);
 	}
 	public static boolean sdCardAvailable(long requestedFileSize){
@@ -19,7 +19,7 @@ public class AppStorageUtil {
 		return spaceAvailable(stat, requestedFileSize);
 	}
 	public static boolean internalStorageAvailable(long requestedFileSize, long requestedExtraSpace){
-		StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+		StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		return spaceAvailable(stat, requestedFileSize + requestedExtraSpace);
 	}
 	public static boolean sdCardAvailable(long requestedFileSize,long requestedExtraSpace){
