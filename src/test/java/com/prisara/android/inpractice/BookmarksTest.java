@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.Host;
 import stubs.StubServer;
 
-/** Job 13: the bookmarks list, and its sync with the bookmark stand-in. */
+/** The bookmarks list, and its sync with the bookmark stand-in. */
 public class BookmarksTest extends AppTest {
 
 	private Set<String> serverList;

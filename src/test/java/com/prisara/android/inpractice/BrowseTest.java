@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import stubs.Host;
 
-/** Job 9: from the menu's Browse through sections, chapters and pages to the page's local file. */
+/** From the menu's Browse through sections, chapters and pages to the page's local file. */
 public class BrowseTest extends AppTest {
 
 	private IndexScreen index;

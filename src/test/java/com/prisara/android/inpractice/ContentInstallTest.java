@@ -23,7 +23,7 @@ import org.junit.Test;
 import stubs.Host;
 import stubs.StubServer;
 
-/** Jobs 2 and 3: the content is installed on the first start, and updated at start when older. */
+/** The content is installed on the first start, and updated at start when older. */
 public class ContentInstallTest extends AppTest {
 
 	private static String pref(String name) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import stubs.Host;
 
-/** Job 12: online drug information from the online drug stand-in. */
+/** Online drug information from the online drug stand-in. */
 public class DrugScreenTest extends AppTest {
 
 	@Before

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.Host;
 
-/** Job 1: the first start shows the EULA; accepting goes on to the install check, declining closes the app. */
+/** The first start shows the EULA; accepting goes on to the install check, declining closes the app. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import stubs.Host;
 
-/** Job 4: the home screen's search field and info buttons. */
+/** The home screen's search field and info buttons. */
 public class HomeScreenTest extends AppTest {
 
 	private OncologyHomeScreen home;

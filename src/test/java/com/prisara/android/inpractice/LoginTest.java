@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import stubs.Host;
 
-/** Job 8: a secure screen with no stored user asks for a login, against the sign-in stand-in. */
+/** A secure screen with no stored user asks for a login, against the sign-in stand-in. */
 public class LoginTest extends AppTest {
 
 	private InpracticeBrowserScreen secure;

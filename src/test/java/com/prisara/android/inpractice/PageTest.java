@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
 
-/** Jobs 10 and 11: a page's menu actions, and its links to the content screens. */
+/** A page's menu actions, and its links to the content screens. */
 public class PageTest extends AppTest {
 
 	private PageBrowser browser;

@@ -28,7 +28,7 @@ import org.junit.Test;
 
 import stubs.Host;
 
-/** Jobs 5, 6 and 7: searching the four search stand-ins, more results, and opening a result. */
+/** Searching the four search stand-ins, more results, and opening a result. */
 public class SearchTest extends AppTest {
 
 	private static SearchResultsScreen search(String query) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import stubs.Host;
 import stubs.StubServer;
 
-/** Job 14: reading sessions are stored, and the alarm's broadcast sends them to the page-view stand-in. */
+/** Reading sessions are stored, and the alarm's broadcast sends them to the page-view stand-in. */
 public class SessionSyncTest extends AppTest {
 
 	private Context app;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Host;
 import stubs.StubServer;
 
-/** Job 15 (with job 3 from Settings): versions, info pages, the content update and logout. */
+/** Settings: versions, info pages, the content update and logout. */
 public class SettingsTest extends AppTest {
 
 	@Before

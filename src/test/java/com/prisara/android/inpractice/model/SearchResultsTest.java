@@ -10,7 +10,7 @@ import java.io.StringReader;
 import org.junit.Test;
 import org.xml.sax.InputSource;
 
-/** The parser of the four search servers' replies (job 5) and of a "more" page added to the first (job 6). */
+/** The parser of the four search servers' replies and of a "more" page added to the first. */
 public class SearchResultsTest {
 
 	private static final String TEXTBOOK = "<GSP><RES SN=\"1\" EN=\"1\"><M>7</M>"

@@ -16,7 +16,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: DrugProvider answers a whole drug and one of its sections from the offline drug database. */
+/** DrugProvider answers a whole drug and one of its sections from the offline drug database. */
 public class DrugProviderTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the content provider answers its section, chapter and page URIs from the content database. */
+/** The content provider answers its section, chapter and page URIs from the content database. */
 public class InpracticeContentProviderTest extends AppTest {
 
 	private ContentResolver resolver;
