@@ -49,7 +49,7 @@ public class SettingsScreen extends InPracticeActivity {
 	public static String TAG = "com.prisara.android.inpractice.SettingsScreen";
 	
 	/**
-	 * These values must match the literal cases in showSimpleBrowser's switch.
+	 * Codes passed to showSimpleBrowser; each has its own case in that switch.
 	 */
 	private static final int ABOUT = 0, TOS = 1, DISCLAIMER = 2, PRIVACY = 3;
 	
@@ -156,28 +156,28 @@ public class SettingsScreen extends InPracticeActivity {
 	}
 
 	/**
-	 * Only values 0 to 3 put a title and url on the intent.
+	 * Only the four codes above put a title and url on the intent.
 	 */
-	private void showSimpleBrowser(final int THREAD) {
+	private void showSimpleBrowser(int type) {
 		final Intent intent = new Intent();
 		intent.setClassName(getApplicationContext().getPackageName(),
 				"com.prisara.android.inpractice.SimpleBrowserScreen");
-		switch (THREAD) {
-			case 0:
+		switch (type) {
+			case ABOUT:
 				intent.putExtra("title", R.string.title_about);
 				intent.putExtra("url", "file:///android_asset/about.html");
 				break;
-			case 1:
+			case TOS:
 				intent.putExtra("title", R.string.title_terms);
 				intent.putExtra("url",
 						"file:///android_asset/tos.html");
 				break;
-			case 2:
+			case DISCLAIMER:
 				intent.putExtra("title", R.string.title_disclaimer);
 				intent.putExtra("url",
 						"file:///android_asset/disclaimer.html");
 				break;
-			case 3:
+			case PRIVACY:
 				intent.putExtra("title", R.string.title_privacy);
 				intent.putExtra("url",
 						"file:///android_asset/privacy.html");
