@@ -110,7 +110,6 @@ public class DrugDatabase
 		}
 		
 		// The caller owns the cursor and must close it.
-		Cursor c = database.rawQuery(query, args);
-		return c;
+		return database.rawQuery(query, args);
 	}
 }
